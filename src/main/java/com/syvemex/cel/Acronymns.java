@@ -413,6 +413,17 @@ public class Acronymns extends Activity
 					   			 		return;
 					   			 	}
 					   			 	
+					   			 	// As Save does, but the edited row itself does not count.
+					   			 	Cursor c = MainActivity.database.rawQuery("select count(*) from ab where LOWER(code)=? and _id<>?", new String[] { codeInput.getText().toString().trim().toLowerCase(), String.valueOf(itemId) });
+					   			 	c.moveToFirst();
+					   			 	int countRows = c.getInt(0);
+					   			 	c.close();
+					   			 	if (countRows != 0)
+					   			 	{
+					   			 		Toast.makeText(Acronymns.this, "Error - New code '" + codeInput.getText().toString().trim() + "' already in list", Toast.LENGTH_LONG).show();
+					   			 		return;
+					   			 	}
+					   			 	
 						   			if (descInput.getText().toString().trim().length() == 0)
 						   			{
 						   				Toast.makeText(Acronymns.this, "Error - No Meaning input", Toast.LENGTH_LONG).show();

@@ -74,6 +74,7 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.security.KeyManagementException;
@@ -530,7 +531,7 @@ public class MainActivity extends Activity {
                 adView.setVisibility(View.GONE);
             }
         }
-        else {
+        else if (consentInfo.canRequestAds()) {
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         }
@@ -668,6 +669,7 @@ public class MainActivity extends Activity {
                     // The lookup uses prefixMake, not currentMake, so codes shared between badges
                     // are stored only once.
                     String SQL = ("SELECT desc FROM codes WHERE code='" + currentInput + "'" + " AND maker='" + prefixMake + "'");
+                    cursor.close();
                     cursor = database.rawQuery(SQL, null);
                     cursor.moveToFirst();
                 }
@@ -696,6 +698,7 @@ public class MainActivity extends Activity {
                 // fall back to the generic code table
                 if (text.equals("")) {
                     String SQL = "SELECT desc FROM codes WHERE code='" + currentInput + "'" + " AND maker='Generic'";
+                    cursor.close();
                     cursor = database.rawQuery(SQL, null);
                     cursor.moveToFirst();
                     if (cursor.getCount() > 0)
@@ -890,10 +893,10 @@ public class MainActivity extends Activity {
                         else
                             displayText.setText(currentMake + " " + currentInput + "\n\nNo match try padding code with 000");
                     } else {
-                        if (currentInput.substring(0, 2).equals("00"))
-                            displayText.setText(currentMake + " " + currentInput + "\n\nNo match try removing leading zeros OR firstchar code with P0");
-                        else if (currentInput.substring(0, 3).equals("000"))
+                        if (currentInput.substring(0, 3).equals("000"))
                             displayText.setText(currentMake + " " + currentInput + "\n\nNo match try removing leading zeros OR firstchar code with P00");
+                        else if (currentInput.substring(0, 2).equals("00"))
+                            displayText.setText(currentMake + " " + currentInput + "\n\nNo match try removing leading zeros OR firstchar code with P0");
                         else
                             displayText.setText(currentMake + " " + currentInput + "\n\nNo code match\nLong press to report code!");
                     }
@@ -1595,8 +1598,10 @@ public class MainActivity extends Activity {
                     rd = new BufferedReader(new InputStreamReader(inputStream));
                     String line;
                     String file = "";
+                    boolean brokenOff = false;
                     while ((line = rd.readLine()) != null) {
                         if (isCancelled()) {
+                            brokenOff = true;
                             break;
                         }
                         // Index lines have the form "number|url". The "|" in the prefix keeps
@@ -1621,11 +1626,12 @@ public class MainActivity extends Activity {
                         inputStream = connection.getInputStream();
                         rd = new BufferedReader(new InputStreamReader(inputStream));
                         // All inserts for one update file share this transaction and are committed
-                        // together. Rows inserted before a break are committed too.
+                        // together. A break rolls the whole file back.
                         database.beginTransaction();
                         String result;
                         while ((result = rd.readLine()) != null) {
                             if (isCancelled()) {
+                                brokenOff = true;
                                 break;
                             }
                             //Check if we got an error from server
@@ -1633,6 +1639,7 @@ public class MainActivity extends Activity {
                                 if (result.toLowerCase().contains("404 not found")) {
                                     Log.e("Error", "File content contains 'file name' check: " + cnt);
                                     lastQuery = "Cannot find server update file: " + cnt;
+                                    brokenOff = true;
                                     break;
                                 }
                                 String[] sresult;
@@ -1663,15 +1670,20 @@ public class MainActivity extends Activity {
                                 } catch (Exception e) {
                                     Log.e("Error", "Problem adding new fault codes to database, line " + linesAdded + " of update file " + cnt + "\n" + e.toString());
                                     lastQuery = "Problem adding new fault codes to database, update: " + cnt;
+                                    brokenOff = true;
                                     break;
                                 }
                             }
                         }
-                        database.setTransactionSuccessful();
+                        if (!brokenOff)
+                            database.setTransactionSuccessful();
                         database.endTransaction();
                     }
                     inputStream.close();
                     rd.close();
+                    // A file that broke off is not stored as done, so the next run fetches it again.
+                    if (brokenOff)
+                        break;
                     Log.d("Debug", "Downloaded the file " + cnt + ".txt");
                     // Stored after each file, so a later failure or cancel resumes from the next
                     // update rather than repeating this one.
@@ -1679,7 +1691,7 @@ public class MainActivity extends Activity {
                     editor1.putInt("prefs_device_update_number", cnt);
                     editor1.apply();
                     lastQuery = linesAdded + " new codes added";
-                } catch (ConnectTimeoutException e) {
+                } catch (SocketTimeoutException e) {
                     Log.e("Error", "Timeout Exception\n" + e.toString());
                     lastQuery = "Connection timed out";
                     // Any network failure ends the whole run. Updates already stored stay stored.
@@ -1692,6 +1704,10 @@ public class MainActivity extends Activity {
                     Log.e("Error", "IO Exception\n" + e.toString());
                     lastQuery = "Server Busy";
                     break;
+                } finally {
+                    // A read that fails mid-file leaves its transaction open; it is rolled back here.
+                    if (database.inTransaction())
+                        database.endTransaction();
                 }
             }
             return null;
@@ -1939,7 +1955,7 @@ public class MainActivity extends Activity {
         // 86400000 ms is 24 hours. With no saved date the default 0 is used, so the first run
         // always qualifies.
         Long lastUsedIn24 = lastUsedDate + 86400000;
-        // At most once a day: reset the ad click count and load the banner
+        // At most once a day: reset the ad click count and load the banner, where ads may be requested
         if (now >= lastUsedIn24) {
             adClickCount = 0;
             Long currentDate = System.currentTimeMillis();
@@ -1951,14 +1967,14 @@ public class MainActivity extends Activity {
             // adView is assigned only here, which is why onDestroy checks it for null.
             adView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
-            adView.loadAd(adRequest);
+            if (consentInfo.canRequestAds())
+                adView.loadAd(adRequest);
             adView.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
     public void openOptionsMenu() {
-        super.openOptionsMenu();
         Configuration config = getResources().getConfiguration();
         int screenLayout = config.screenLayout;
         // On extra-large screens, open the menu while temporarily reporting a large screen

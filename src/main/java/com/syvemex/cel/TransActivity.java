@@ -14,6 +14,8 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
+import e.a.b.a.f;
+
 /**
  * Loads the URL from the "tranurlref" extra into a WebView with a banner ad. Ads stop once the
  * stored click count passes the limit, and onResume resets the count after a day.
@@ -56,7 +58,7 @@ public class TransActivity extends Activity
 				adView.setVisibility(View.GONE);
 			}
 		}
-		else 
+		else if (f.a(this).canRequestAds())
 		{
 			AdRequest adRequest = new AdRequest.Builder().build();
 			adView.loadAd(adRequest);
@@ -157,12 +159,13 @@ public class TransActivity extends Activity
 			editor.putLong("date_lastused", lastUsageDate);
 			editor.commit();
 			
-			// Loads and shows the banner again, since onCreate may have hidden it when the limit
-			// was passed.
+			// Loads (where ads may be requested) and shows the banner again, since onCreate may
+			// have hidden it when the limit was passed.
 			adView = (AdView) this.findViewById(R.id.adView);
 			
 			AdRequest adRequest = new AdRequest.Builder().build();
-			adView.loadAd(adRequest);
+			if (f.a(this).canRequestAds())
+				adView.loadAd(adRequest);
 			
 			adView.setVisibility(View.VISIBLE);
 		}

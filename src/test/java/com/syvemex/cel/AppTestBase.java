@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import dalvik.system.CloseGuard;
 
+import e.a.b.a.c_2;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -35,6 +37,7 @@ public abstract class AppTestBase {
     public void pauseBackgroundTasks() {
         CloseGuard.setEnabled(false); // the app leaves cursors to the garbage collector
         ShadowPausedAsyncTask.overrideExecutor(background);
+        c_2.adsAllowed = true;
         prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 

@@ -3,6 +3,7 @@ package com.syvemex.cel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
+
+import e.a.b.a.c_2;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -168,5 +171,14 @@ public class MainScreenTest extends AppTestBase {
         start();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.adView).getVisibility());
         assertEquals(0, prefs.getInt("ad_click_count", -1));
+    }
+
+    @Test
+    public void noBannerAdIsRequestedHereOrInTranslateWithoutAdConsent() {
+        c_2.adsAllowed = false;
+        start();
+        assertNull(activity.findViewById(R.id.adView).getBackground());
+        TransActivity translate = Robolectric.buildActivity(TransActivity.class, new Intent().putExtra("tranurlref", "about:blank")).setup().get();
+        assertNull(translate.findViewById(R.id.adView).getBackground());
     }
 }

@@ -9,6 +9,8 @@ import android.content.Context;
 import android.database.DatabaseUtils;
 import android.net.ConnectivityManager;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,5 +66,18 @@ public class UpdateTest extends AppTestBase {
         assertEquals("Update Interrupted", shadowOf(latestDialog()).getTitle().toString());
         assertEquals(0, DatabaseUtils.queryNumEntries(MainActivity.database, "codes"));
         assertFalse(prefs.contains("prefs_device_update_number"));
+    }
+
+    @Test
+    public void anUpdateFileThatIsANotFoundPageIsReportedAndNotStoredAsDone() throws Exception {
+        startAndUpdate();
+        // The served index already lists update 3, whose link gives a not-found page.
+        Field latest = MainActivity.class.getDeclaredField("latestUpdateNumber");
+        latest.setAccessible(true);
+        latest.setInt(activity, 3);
+        activity.new CodeUpdateTask().execute();
+        runTasks();
+        assertEquals("Cannot find server update file: 3", shadowOf(latestDialog()).getMessage().toString());
+        assertEquals(2, prefs.getInt("prefs_device_update_number", 0));
     }
 }

@@ -1,10 +1,12 @@
 // Stand-in for the consent SDK's consent information, under the name the app imports: the
-// update always succeeds and ads may be requested.
+// update always succeeds and ads may be requested unless a test sets adsAllowed to false.
 package e.a.b.a;
 
 import android.app.Activity;
 
 public class c_2 {
+    public static boolean adsAllowed = true;
+
     public interface OnUpdated {
         void onUpdated();
     }
@@ -18,6 +20,6 @@ public class c_2 {
     }
 
     public boolean canRequestAds() {
-        return true;
+        return adsAllowed;
     }
 }
