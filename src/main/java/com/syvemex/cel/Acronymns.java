@@ -160,9 +160,9 @@ public class Acronymns extends Activity
 	    appContext = this;
 	    
 	    // Get items on screen to add some interaction
-	    clearButton = (Button)this.findViewById(R.id.searchclear);
-		searchBox = (EditText)this.findViewById(R.id.search);
-		listView = (ListView)this.findViewById(R.id.ListView1);
+	    clearButton = this.findViewById(R.id.searchclear);
+		searchBox = this.findViewById(R.id.search);
+		listView = this.findViewById(R.id.ListView1);
 		
 	    // Set up soft keyboard
 	    inputMethodManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);  
@@ -276,9 +276,9 @@ public class Acronymns extends Activity
 						 		
 						 	builder.setView(view);
 							
-							 		final EditText codeInput = (EditText) view.findViewById(R.id.addedit_code);
+							 		final EditText codeInput = view.findViewById(R.id.addedit_code);
 						 			codeInput.setFilters(new InputFilter[] {alphanumericFilter});
-							 		final EditText descInput = (EditText) view.findViewById(R.id.addedit_description);
+							 		final EditText descInput = view.findViewById(R.id.addedit_description);
 							 		descInput.setFilters(new InputFilter[] {alphanumericFilter});
 
 							builder.setTitle("Add New Acronymn");
@@ -379,9 +379,9 @@ public class Acronymns extends Activity
 						 		
 						 	builder.setView(view);
 							
-						 	final EditText codeInput = (EditText) view.findViewById(R.id.addedit_code);
+						 	final EditText codeInput = view.findViewById(R.id.addedit_code);
 						 	codeInput.setFilters(new InputFilter[] {alphanumericFilter});
-							final EditText descInput = (EditText) view.findViewById(R.id.addedit_description);
+							final EditText descInput = view.findViewById(R.id.addedit_description);
 							descInput.setFilters(new InputFilter[] {alphanumericFilter});
 
 							builder.setTitle("Edit Acronymn");

@@ -522,7 +522,7 @@ public class MainActivity extends Activity {
 					initAds();
 				}
 
-		adView = (AdView) this.findViewById(R.id.adView);
+		adView = this.findViewById(R.id.adView);
 		// Ads load only while the open count is at most adClickLimit. With a limit of 6, the
 		// seventh open hides the view.
 		if(adClickCount > adClickLimit) {
@@ -562,7 +562,7 @@ public class MainActivity extends Activity {
 
         });
 
-		Spinner makerSpinner = (Spinner) findViewById(R.id.Spinner_makers);
+		Spinner makerSpinner = findViewById(R.id.Spinner_makers);
 		SpinnerAdapter adapter = new MakerSpinnerAdapter(this, R.layout.maker_spin, makeNames);
 		makerSpinner.setAdapter(adapter);
 		
@@ -593,7 +593,7 @@ public class MainActivity extends Activity {
 	        }
 	    });
 
-		ImageView MotImageView = (ImageView) findViewById(R.id.imageView_mot);
+		ImageView MotImageView = findViewById(R.id.imageView_mot);
 	MotImageView.setOnClickListener(new View.OnClickListener() {
 
 		@Override
@@ -620,7 +620,7 @@ public class MainActivity extends Activity {
 
 	    vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
    	
-	    buttonFind = (Button) findViewById(R.id.ButtonFind);
+	    buttonFind = findViewById(R.id.ButtonFind);
 	    buttonFind.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.my_large_fontsize));
 		buttonFind.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("Range")
@@ -913,7 +913,7 @@ public class MainActivity extends Activity {
 	        }
         });
 	    
-		displayText = (TextView) findViewById(R.id.textView2);
+		displayText = findViewById(R.id.textView2);
 		displayText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.my_large_fontsize));
         displayText.setMovementMethod(new ScrollingMovementMethod());
 
@@ -940,7 +940,7 @@ public class MainActivity extends Activity {
                 dialog.setContentView(R.layout.results_lpress);
                 dialog.setTitle(currentMake + " " + lastCode);
                 ImageView dialogImage;
-                dialogImage = (ImageView) dialog.findViewById(R.id.dialog_image);
+                dialogImage = dialog.findViewById(R.id.dialog_image);
                 dialogImage.setImageResource(R.drawable.ic_launcher);
 
                 if(currentMake.equals("Acura")) dialogImage.setImageResource(R.drawable.make_acura);
@@ -1004,12 +1004,12 @@ public class MainActivity extends Activity {
                 if(currentMake.equals("VW")) dialogImage.setImageResource(R.drawable.make_vw);
 				if (currentMake.equals("Great Wall")) dialogImage.setImageResource(R.drawable.make_gw);
 
-                Button dialogButton1 = (Button) dialog.findViewById(R.id.dbutton1);
-                Button dialogButton2 = (Button) dialog.findViewById(R.id.dbutton2);
-                Button dialogButton3 = (Button) dialog.findViewById(R.id.dbutton3);
-                Button dialogButton4 = (Button) dialog.findViewById(R.id.dbutton4);
-                Button dialogButton5 = (Button) dialog.findViewById(R.id.dbutton5);
-                Button dialogButton6 = (Button) dialog.findViewById(R.id.dbutton6);
+                Button dialogButton1 = dialog.findViewById(R.id.dbutton1);
+                Button dialogButton2 = dialog.findViewById(R.id.dbutton2);
+                Button dialogButton3 = dialog.findViewById(R.id.dbutton3);
+                Button dialogButton4 = dialog.findViewById(R.id.dbutton4);
+                Button dialogButton5 = dialog.findViewById(R.id.dbutton5);
+                Button dialogButton6 = dialog.findViewById(R.id.dbutton6);
                 // Buttons 1 to 3 start hidden, and each branch below turns on the ones it uses.
                 dialogButton1.setVisibility(View.GONE);
                 dialogButton2.setVisibility(View.GONE);
@@ -1261,7 +1261,7 @@ public class MainActivity extends Activity {
                 }
         });
 
-		buttonP = (Button) findViewById(R.id.ButtonP);
+		buttonP = findViewById(R.id.ButtonP);
 
 		buttonP.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.my_large_fontsize));
 		buttonP.setOnClickListener(new View.OnClickListener() {
@@ -1272,7 +1272,7 @@ public class MainActivity extends Activity {
 			}
 		});
 		
-		buttonC = (Button) findViewById(R.id.ButtonC);
+		buttonC = findViewById(R.id.ButtonC);
 
 		buttonC.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.my_large_fontsize));
 		buttonC.setOnClickListener(new View.OnClickListener() {
@@ -1283,7 +1283,7 @@ public class MainActivity extends Activity {
 			}
 		});
 		
-		buttonU = (Button) findViewById(R.id.ButtonU);
+		buttonU = findViewById(R.id.ButtonU);
 
 		buttonU.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.my_large_fontsize));
 		buttonU.setOnClickListener(new View.OnClickListener() {
@@ -1294,7 +1294,7 @@ public class MainActivity extends Activity {
 			}
 		});
 		
-		buttonB = (Button) findViewById(R.id.ButtonB);
+		buttonB = findViewById(R.id.ButtonB);
 
 		buttonB.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.my_large_fontsize));
 		buttonB.setOnClickListener(new View.OnClickListener() {
@@ -1305,7 +1305,7 @@ public class MainActivity extends Activity {
 			}
 		});
 		
-		buttonBack = (Button) findViewById(R.id.ButtonBack);
+		buttonBack = findViewById(R.id.ButtonBack);
 
 		buttonBack.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.my_large_fontsize));
 		buttonBack.setOnClickListener(new View.OnClickListener() {
@@ -1324,7 +1324,7 @@ public class MainActivity extends Activity {
 			}
 		});
 		
-		button1 = (Button) findViewById(R.id.Button1);
+		button1 = findViewById(R.id.Button1);
 		button1.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.my_large_fontsize));
 		button1.setOnClickListener(new View.OnClickListener() {
  
@@ -1334,7 +1334,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		button2 = (Button) findViewById(R.id.Button2);
+		button2 = findViewById(R.id.Button2);
 		button2.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.my_large_fontsize));
 		button2.setOnClickListener(new View.OnClickListener() {
  
@@ -1344,7 +1344,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		button3 = (Button) findViewById(R.id.Button3);
+		button3 = findViewById(R.id.Button3);
 		button3.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.my_large_fontsize));
 		button3.setOnClickListener(new View.OnClickListener() {
  
@@ -1354,7 +1354,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		button4 = (Button) findViewById(R.id.Button4);
+		button4 = findViewById(R.id.Button4);
 		button4.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.my_large_fontsize));
 		button4.setOnClickListener(new View.OnClickListener() {
  
@@ -1364,7 +1364,7 @@ public class MainActivity extends Activity {
 			}
 		});
 		
-		button5 = (Button) findViewById(R.id.Button5);
+		button5 = findViewById(R.id.Button5);
 		button5.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.my_large_fontsize));
 		button5.setOnClickListener(new View.OnClickListener() {
  
@@ -1374,7 +1374,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		button6 = (Button) findViewById(R.id.Button6);
+		button6 = findViewById(R.id.Button6);
 		button6.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.my_large_fontsize));
 		button6.setOnClickListener(new View.OnClickListener() {
  
@@ -1384,7 +1384,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		button7 = (Button) findViewById(R.id.Button7);
+		button7 = findViewById(R.id.Button7);
 		button7.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.my_large_fontsize));
 		button7.setOnClickListener(new View.OnClickListener() {
  
@@ -1394,7 +1394,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		button8 = (Button) findViewById(R.id.Button8);
+		button8 = findViewById(R.id.Button8);
 		button8.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.my_large_fontsize));
 		button8.setOnClickListener(new View.OnClickListener() {
  
@@ -1404,7 +1404,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		button9 = (Button) findViewById(R.id.Button9);
+		button9 = findViewById(R.id.Button9);
 		button9.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.my_large_fontsize));
 		button9.setOnClickListener(new View.OnClickListener() {
  
@@ -1414,7 +1414,7 @@ public class MainActivity extends Activity {
 			}
 		});
 		
-		button0 = (Button) findViewById(R.id.Button0);
+		button0 = findViewById(R.id.Button0);
 		button0.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.my_large_fontsize));
 		button0.setOnClickListener(new View.OnClickListener() {
  
@@ -1424,7 +1424,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		buttonHexA = (Button) findViewById(R.id.ButtonA);
+		buttonHexA = findViewById(R.id.ButtonA);
 		buttonHexA.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.my_large_fontsize));
 		buttonHexA.setOnClickListener(new View.OnClickListener() {
  
@@ -1434,7 +1434,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		buttonHexE = (Button) findViewById(R.id.ButtonE);
+		buttonHexE = findViewById(R.id.ButtonE);
 		buttonHexE.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.my_large_fontsize));
 		buttonHexE.setOnClickListener(new View.OnClickListener() {
  
@@ -1444,7 +1444,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		buttonHexD = (Button) findViewById(R.id.ButtonD);
+		buttonHexD = findViewById(R.id.ButtonD);
 		buttonHexD.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.my_large_fontsize));
 		buttonHexD.setOnClickListener(new View.OnClickListener() {
  
@@ -1454,7 +1454,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		buttonHexF = (Button) findViewById(R.id.ButtonF);
+		buttonHexF = findViewById(R.id.ButtonF);
 		buttonHexF.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.my_large_fontsize));
 		buttonHexF.setOnClickListener(new View.OnClickListener() {
  
@@ -1465,7 +1465,7 @@ public class MainActivity extends Activity {
 		});
 		
 	    // This button opens the options menu.
-	    backspaceButton = (ImageButton) findViewById(R.id.button_menu);
+	    backspaceButton = findViewById(R.id.button_menu);
 		backspaceButton.setOnClickListener(new View.OnClickListener() {
  
 			@Override

@@ -8,7 +8,6 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.Button;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -36,7 +35,7 @@ public class TransActivity extends Activity
 		String welcomeUrl = this.getIntent().getStringExtra("tranurlref");
 		
 		// Set an OnClickListener to the Back control
-		((Button) findViewById(R.id.button)).setOnClickListener(new View.OnClickListener() 
+		findViewById(R.id.button).setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
 			public void onClick(View v) 
@@ -47,7 +46,7 @@ public class TransActivity extends Activity
 		});
 		
 		// Ad. Units Start
-		adView = (AdView) this.findViewById(R.id.adView);
+		adView = this.findViewById(R.id.adView);
 		
 		// Strictly greater: with a limit of 3, ads load until a fourth open has been counted.
 		if (MainActivity.adClickCount > MainActivity.adClickLimit)
@@ -99,7 +98,7 @@ public class TransActivity extends Activity
 		// Ad. Units End
 		
 		// Get the webview
-		WebView wv = (WebView) findViewById(R.id.web_view);
+		WebView wv = findViewById(R.id.web_view);
 		// Set the webviews page zoom in/out function on
 		WebSettings settings = wv.getSettings();
 		settings.setBuiltInZoomControls(true);
@@ -161,7 +160,7 @@ public class TransActivity extends Activity
 			
 			// Loads (where ads may be requested) and shows the banner again, since onCreate may
 			// have hidden it when the limit was passed.
-			adView = (AdView) this.findViewById(R.id.adView);
+			adView = this.findViewById(R.id.adView);
 			
 			AdRequest adRequest = new AdRequest.Builder().build();
 			if (f.a(this).canRequestAds())
