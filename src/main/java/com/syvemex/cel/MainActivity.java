@@ -87,7 +87,6 @@ import java.util.regex.Pattern;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLEngine;
 
 import org.apache.http.conn.ConnectTimeoutException;
 
@@ -171,9 +170,6 @@ public class MainActivity extends Activity {
     // background loading tasks
     VersionCheckTask makeLoader = new VersionCheckTask();
     CodeUpdateTask codeUpdateTask = new CodeUpdateTask();
-
-    // network handling
-    HttpURLConnection urlConnection;
 
     /**
      * Shows the Play Services resolution dialog only for the missing, outdated and disabled
@@ -400,10 +396,9 @@ public class MainActivity extends Activity {
 			// If the security provider cannot be installed or TLSv1.2 is unavailable, startup goes
 			// on after checkPlayServices.
 			ProviderInstaller.installIfNeeded(getApplicationContext());
-			SSLContext sslContext = null;
-			sslContext = SSLContext.getInstance("TLSv1.2");
+			SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
 			sslContext.init(null, null, null);
-			SSLEngine engine = sslContext.createSSLEngine();
+			sslContext.createSSLEngine();
 		} catch (GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException | NoSuchAlgorithmException | KeyManagementException e) {
 			e.printStackTrace();
 			checkPlayServices();
@@ -777,8 +772,6 @@ public class MainActivity extends Activity {
                         int indexOfTapableString = text.toLowerCase().indexOf(currentWord.toLowerCase());
 
                         if (indexOfTapableString >= 0) {
-                            String foundLog = "check word=" + currentWord + " found @ index " + indexOfTapableString;
-
                             span.setSpan(new ClickableSpan() {
                                 @Override        // show the abbreviation's meaning on link click
                                 public void onClick(View view) {
@@ -804,9 +797,6 @@ public class MainActivity extends Activity {
                                         SearchCode = word.toUpperCase();
                                     else SearchCode = word;
 
-                                    String searchLog = "searchcode=" + SearchCode;
-                                    String positionLog = "start=" + start + " end=" + end;
-                                    String fullText = ((Spanned) ((TextView) view).getText()).toString();
                                     Cursor abCursor = database.rawQuery("SELECT * FROM ab WHERE code=?", new String[]{SearchCode});
                                     abCursor.moveToFirst();
 
@@ -863,7 +853,7 @@ public class MainActivity extends Activity {
                         try {
                             // A single character that parses as an int means the user typed a
                             // digit rather than a leading letter.
-                            int num = Integer.parseInt(currentInput);
+                            Integer.parseInt(currentInput);
                             ifNumber = true;
                         } catch (NumberFormatException nf) {
                         }
@@ -1016,7 +1006,6 @@ public class MainActivity extends Activity {
                 dialogButton3.setVisibility(View.GONE);
 
                 language = Locale.getDefault().getLanguage();
-                String languageLog = "lan_code="+language;
                 // Translate is shown only when the device language is not English.
                 if(language.equals("en"))
                     dialogButton5.setVisibility(View.GONE);
@@ -1079,7 +1068,6 @@ public class MainActivity extends Activity {
                                                     in.close();
                                                     reader.close();
                                                 } catch (ConnectTimeoutException e) {
-                                                    String timeoutLog = "Connection time out\n" + e.toString();
                                                     busy = false;
                                                     connectionError = "Connection timed out";
                                                     progressDialog.setMessage("Connection timed out");
@@ -1096,8 +1084,7 @@ public class MainActivity extends Activity {
                                                     // parse as an int, so the highest number it can hold
                                                     // is 9999.
                                                     if(input.length() > 0 && input.length() <= 4) {
-                                                        latestUpdateNumber = 0;
-                                                        latestUpdateNumber = Integer.parseInt(input);
+                                                                                        latestUpdateNumber = Integer.parseInt(input);
                                                         // offer to install newer fault codes before reporting a missing code
                                                         int currentUpdateNumber = prefs.getInt("prefs_device_update_number", 0);
 
@@ -1319,7 +1306,6 @@ public class MainActivity extends Activity {
 					currentInput = currentInput.substring(0, currentInput.length() - 1);
 				}
 				displayText.setText(currentMake + " " + currentInput);
-				int secondsToDelay = currentInput.length();
 				vibrator.vibrate(30L);
 			}
 		});
@@ -1829,7 +1815,6 @@ public class MainActivity extends Activity {
                 if (line != null) {
                     // Accepts 1 to 4 characters, so the largest usable update number is 9999.
                     if (!TextUtils.isEmpty(line) && line.length() > 0 && line.length() <= 4) {
-                        latestUpdateNumber = 0;
                         latestUpdateNumber = Integer.parseInt(line);
                         int device_update_number = prefs.getInt("prefs_device_update_number", 0);
                         // An equal or lower remote number means nothing is left to fetch.
