@@ -246,7 +246,7 @@ public class Acronymns extends Activity
 	  
 	  listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 	  {
-		    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id)
+		    public void onItemClick(AdapterView<?> parent, View itemView, int position, long id)
 		    {
 		    	// Indices follow `columns`: 0 code, 1 desc, 2 _id. These finals are captured by
 		    	// the dialogs, so Edit and Delete act on the row tapped here.

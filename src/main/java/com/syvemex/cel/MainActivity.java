@@ -105,7 +105,7 @@ public class MainActivity extends Activity {
 	public static int adClickLimit = 6;
 
 	
-	ImageButton backspaceButton;
+	ImageButton menuButton;
 	private Vibrator vibrator;
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
@@ -121,7 +121,7 @@ public class MainActivity extends Activity {
 	
 	private int latestUpdateNumber = 0;
 	String language = "en";
-	private boolean busy = false;
+	private boolean updateAvailable = false;
 	private String connectionError = "";
 	/**
 	 * The timeout is applied separately to connecting and to reading, 9 seconds each.
@@ -136,11 +136,11 @@ public class MainActivity extends Activity {
 	private String reportCode = "";
 	private String currentInput = "";
 	/**
-	 * firstRun is true after a hit or a sent report and false after a miss. It switches the
+	 * offerShare is true after a hit or a sent report and false after a miss. It switches the
 	 * long-press dialog between share options and Report.
 	 */
-	private Boolean firstRun = true;
-	private String lastModel = "";
+	private Boolean offerShare = true;
+	private String reportText = "";
 	private String currentWord = "";
 	
 	/**
@@ -150,7 +150,7 @@ public class MainActivity extends Activity {
 
     private static int REVIEW_LAUNCH_THRESHOLD = 6; // Minimum app launches before prompting for a review
     private static int REVIEW_DELAY_DAYS = 3; // Minimum days since the first launch before prompting for a review
-    private String lastQuery = "";
+    private String updateMessage = "";
 
     /**
      * makeIcons and makeNames are parallel arrays matched by index, 60 entries each in the same
@@ -168,7 +168,7 @@ public class MainActivity extends Activity {
             "Scion", "Seat", "Skoda", "Smart", "Subaru", "Suzuki", "Toyota", "Vauxhall", "Volvo", "VW"};
 
     // background loading tasks
-    VersionCheckTask makeLoader = new VersionCheckTask();
+    VersionCheckTask versionCheckTask = new VersionCheckTask();
     CodeUpdateTask codeUpdateTask = new CodeUpdateTask();
 
     /**
@@ -700,11 +700,11 @@ public class MainActivity extends Activity {
                         text = "\n " + cursor.getString(cursor.getColumnIndex("desc")).trim() + " (generic)";
                 }
                 if (text != "") {
-                    // On a hit, the report state is cleared and firstRun is set to true, so the
+                    // On a hit, the report state is cleared and offerShare is set to true, so the
                     // long-press dialog offers sharing rather than Report.
-                    lastModel = "";
+                    reportText = "";
                     reportCode = "";
-                    firstRun = true;
+                    offerShare = true;
 
                     text = text.replace("(Non SCP)", "Non (SCP)");
 
@@ -841,10 +841,10 @@ public class MainActivity extends Activity {
                     lastCode = currentInput;
                     currentInput = "";
                 } else {
-                    // On a miss, firstRun is set to false and the make and code are kept in
-                    // lastModel and reportCode for the Report email.
-                    firstRun = false;
-                    lastModel = currentMake + " " + currentInput;
+                    // On a miss, offerShare is set to false and the make and code are kept in
+                    // reportText and reportCode for the Report email.
+                    offerShare = false;
+                    reportText = currentMake + " " + currentInput;
                     reportCode = currentInput;
                     // The hints depend on the code length. Lengths 5 and 6 fall through to the
                     // last branch.
@@ -1011,7 +1011,7 @@ public class MainActivity extends Activity {
                     dialogButton5.setVisibility(View.GONE);
                 else dialogButton5.setVisibility(View.VISIBLE);
 
-                if (!firstRun) {
+                if (!offerShare) {
                     dialogButton2.setVisibility(View.VISIBLE);
                     dialogButton2.setText("Report");
 
@@ -1068,12 +1068,12 @@ public class MainActivity extends Activity {
                                                     in.close();
                                                     reader.close();
                                                 } catch (ConnectTimeoutException e) {
-                                                    busy = false;
+                                                    updateAvailable = false;
                                                     connectionError = "Connection timed out";
                                                     progressDialog.setMessage("Connection timed out");
                                                     Toast.makeText(MainActivity.this, "Connection timed out", Toast.LENGTH_LONG).show();
                                                 } catch (IOException e) {
-                                                    busy = false;
+                                                    updateAvailable = false;
                                                     connectionError = "Connection timed out";
                                                     progressDialog.setMessage("Connection time out");
                                                     Toast.makeText(MainActivity.this, "Connection timed out", Toast.LENGTH_LONG).show();
@@ -1116,9 +1116,9 @@ public class MainActivity extends Activity {
 
                                                             return;
                                                         }
-                                                        // Resetting firstRun means the next long press shows
+                                                        // Resetting offerShare means the next long press shows
                                                         // Share and Copy instead of Report.
-                                                        firstRun = true;
+                                                        offerShare = true;
                                                         if (reportCode.length() > 0 && reportCode.length() <= 6) {
                                                             // The network is checked again because the sequence
                                                             // fetch above may have taken up to two timeouts.
@@ -1132,7 +1132,7 @@ public class MainActivity extends Activity {
                                                             emailIntent.setType("message/rfc822");
                                                             emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"feedback@apps.example"});
                                                             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Check Engine Light Missing Code");
-                                                            emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, lastModel);
+                                                            emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, reportText);
                                                             try {
                                                                 startActivity(Intent.createChooser(emailIntent, "Send mail..."));
                                                             } catch (ActivityNotFoundException ex) {
@@ -1451,8 +1451,8 @@ public class MainActivity extends Activity {
 		});
 		
 	    // This button opens the options menu.
-	    backspaceButton = findViewById(R.id.button_menu);
-		backspaceButton.setOnClickListener(new View.OnClickListener() {
+	    menuButton = findViewById(R.id.button_menu);
+		menuButton.setOnClickListener(new View.OnClickListener() {
  
 			@Override
 			public void onClick(View v) {
@@ -1558,11 +1558,11 @@ public class MainActivity extends Activity {
         }
 
         @Override
-        protected Void doInBackground(Void... file_url) {
+        protected Void doInBackground(Void... unused) {
             int device_update_number = prefs.getInt("prefs_device_update_number", 0);
-            int device_update_no_last = 0;
+            int nextProgressAt = 0;
             int linesAdded = 0;
-            lastQuery = "";
+            updateMessage = "";
             // Runs one pass per pending update, numbered from the stored count plus one up to
             // latestUpdateNumber. For example, a stored 3 and a latest 5 fetch updates 4 and 5.
             // Cancelling stops before the next pass.
@@ -1624,7 +1624,7 @@ public class MainActivity extends Activity {
                             if (result.length() > 8) {
                                 if (result.toLowerCase().contains("404 not found")) {
                                     Log.e("Error", "File content contains 'file name' check: " + cnt);
-                                    lastQuery = "Cannot find server update file: " + cnt;
+                                    updateMessage = "Cannot find server update file: " + cnt;
                                     brokenOff = true;
                                     break;
                                 }
@@ -1649,13 +1649,13 @@ public class MainActivity extends Activity {
                                     }
                                     // Throttles progress messages. The first goes out after 1 row,
                                     // the next after 52, then 103, and so on.
-                                    if (linesAdded > device_update_no_last) {
+                                    if (linesAdded > nextProgressAt) {
                                         this.publishProgress("Adding codes " + linesAdded);
-                                        device_update_no_last = linesAdded + 50; //update the dialog box every 50 codes
+                                        nextProgressAt = linesAdded + 50; //update the dialog box every 50 codes
                                     }
                                 } catch (Exception e) {
                                     Log.e("Error", "Problem adding new fault codes to database, line " + linesAdded + " of update file " + cnt + "\n" + e.toString());
-                                    lastQuery = "Problem adding new fault codes to database, update: " + cnt;
+                                    updateMessage = "Problem adding new fault codes to database, update: " + cnt;
                                     brokenOff = true;
                                     break;
                                 }
@@ -1676,19 +1676,19 @@ public class MainActivity extends Activity {
                     final SharedPreferences.Editor editor1 = prefs.edit();
                     editor1.putInt("prefs_device_update_number", cnt);
                     editor1.apply();
-                    lastQuery = linesAdded + " new codes added";
+                    updateMessage = linesAdded + " new codes added";
                 } catch (SocketTimeoutException e) {
                     Log.e("Error", "Timeout Exception\n" + e.toString());
-                    lastQuery = "Connection timed out";
+                    updateMessage = "Connection timed out";
                     // Any network failure ends the whole run. Updates already stored stay stored.
                     break;
                 } catch (MalformedURLException e) {
                     Log.e("Error", "Malformed URL Exception\n" + e.toString());
-                    lastQuery = "Update file not found";
+                    updateMessage = "Update file not found";
                     break;
                 } catch (IOException e) {
                     Log.e("Error", "IO Exception\n" + e.toString());
-                    lastQuery = "Server Busy";
+                    updateMessage = "Server Busy";
                     break;
                 } finally {
                     // A read that fails mid-file leaves its transaction open; it is rolled back here.
@@ -1716,7 +1716,7 @@ public class MainActivity extends Activity {
             } else if (!isFinishing()) {
                 AlertDialog.Builder builder1 = new AlertDialog.Builder(MainActivity.this);
                 builder1.setTitle("Check Engine Light");
-                builder1.setMessage(lastQuery);
+                builder1.setMessage(updateMessage);
                 builder1.setPositiveButton(
                         "OK",
                         new DialogInterface.OnClickListener() {
@@ -1767,10 +1767,10 @@ public class MainActivity extends Activity {
         //Runs on UI thread
         @Override
         protected void onPreExecute() {
-            makeLoader = this;
+            versionCheckTask = this;
             progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 public void onCancel(DialogInterface dialog) {
-                    makeLoader.cancel(true);
+                    versionCheckTask.cancel(true);
                 }
             });
             progressDialog.setMessage("Connecting to server");
@@ -1779,10 +1779,10 @@ public class MainActivity extends Activity {
         }
 
         @Override
-        protected Void doInBackground(Void... file_url) {
+        protected Void doInBackground(Void... unused) {
             // Reset on every run so a previous result is not reused.
             connectionError = "";
-            busy = false;
+            updateAvailable = false;
             String line = "";
             InputStream inputStream;
             BufferedReader rd;
@@ -1803,11 +1803,11 @@ public class MainActivity extends Activity {
                 rd.close();
             } catch (ConnectTimeoutException e) {
                 Log.e("Error", "Connection time out\n" + e.toString());
-                busy = false;
+                updateAvailable = false;
                 connectionError = "Connection time out";
                 this.publishProgress("Connection time out");
             } catch (IOException e) {
-                busy = false;
+                updateAvailable = false;
                 connectionError = "Connection time out";
                 this.publishProgress("Connection time out");
             }
@@ -1819,9 +1819,9 @@ public class MainActivity extends Activity {
                         int device_update_number = prefs.getInt("prefs_device_update_number", 0);
                         // An equal or lower remote number means nothing is left to fetch.
                         if (device_update_number < latestUpdateNumber) {
-                            busy = true;
+                            updateAvailable = true;
                         } else {
-                            busy = false;
+                            updateAvailable = false;
                             connectionError = "Codes are up to date!";
                         }
                     }
@@ -1842,7 +1842,7 @@ public class MainActivity extends Activity {
             progressDialog.dismiss();
             if (this.isCancelled()) {
                 showRetryDialog();
-            } else if (busy) {
+            } else if (updateAvailable) {
                 new CodeUpdateTask().execute();
             } else {
                 // Covers both "up to date" and connection failures. The message comes from

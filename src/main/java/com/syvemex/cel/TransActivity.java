@@ -32,7 +32,7 @@ public class TransActivity extends Activity
 		setContentView(R.layout.activity_trans);
 
 		// Retrieve the url passed in the intent
-		String welcomeUrl = this.getIntent().getStringExtra("tranurlref");
+		String translateUrl = this.getIntent().getStringExtra("tranurlref");
 		
 		// Set an OnClickListener to the Back control
 		findViewById(R.id.button).setOnClickListener(new View.OnClickListener() 
@@ -120,7 +120,7 @@ public class TransActivity extends Activity
 
 		});
 		// Load the url passed in the intent into the webview
-		wv.loadUrl(welcomeUrl);
+		wv.loadUrl(translateUrl);
 
 	}
 
