@@ -28,6 +28,7 @@ import android.text.ClipboardManager;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.method.ScrollingMovementMethod;
 import android.text.style.ClickableSpan;
@@ -298,7 +299,7 @@ public class MainActivity extends Activity {
                 prefsEditor.commit();
             }
             // ask for a review once the app is used often enough and long enough
-            if (launchCount >= REVIEW_LAUNCH_THRESHOLD && System.currentTimeMillis() >= firstLaunch + REVIEW_DELAY_DAYS * 24 * 60 * 60 * 1000) {
+            if (launchCount >= REVIEW_LAUNCH_THRESHOLD && System.currentTimeMillis() >= firstLaunch + REVIEW_DELAY_DAYS * DateUtils.DAY_IN_MILLIS) {
                 AlertDialog.Builder reviewDialog = new AlertDialog.Builder(this);
                 reviewDialog.setMessage("As a regular user of our App would you kindly give a review?").setCancelable(false)
                         .setPositiveButton("Sure No Problem", new DialogInterface.OnClickListener() {
@@ -386,7 +387,7 @@ public class MainActivity extends Activity {
 
 		// With this policy the network read in the report dialog can run on the main thread. That
 		// read happens inside a dialog click handler.
-		if (android.os.Build.VERSION.SDK_INT > 9) 
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) 
         {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -479,7 +480,7 @@ public class MainActivity extends Activity {
         
         // The window is 24 hours from the last reset, 86,400,000 ms, not a calendar day.
         // date_lastused is written only when a reset happens.
-        if (curTime >= dateLastUsed + 1000*60*60*24){
+        if (curTime >= dateLastUsed + DateUtils.DAY_IN_MILLIS){
             //Reset the ad click count as it is the next day.
             adClickCount = 0;
 
@@ -1937,9 +1938,8 @@ public class MainActivity extends Activity {
         Long lastUsedDate = prefs.getLong("date_lastused", 0);
         adClickCount = prefs.getInt("ad_click_count", 0);
         Long now = System.currentTimeMillis();
-        // 86400000 ms is 24 hours. With no saved date the default 0 is used, so the first run
-        // always qualifies.
-        Long lastUsedIn24 = lastUsedDate + 86400000;
+        // With no saved date the default 0 is used, so the first run always qualifies.
+        Long lastUsedIn24 = lastUsedDate + DateUtils.DAY_IN_MILLIS;
         // At most once a day: reset the ad click count and load the banner, where ads may be requested
         if (now >= lastUsedIn24) {
             adClickCount = 0;

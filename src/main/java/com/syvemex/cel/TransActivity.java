@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -48,7 +49,7 @@ public class TransActivity extends Activity
 		// Ad. Units Start
 		adView = this.findViewById(R.id.adView);
 		
-		// Strictly greater: with a limit of 3, ads load until a fourth open has been counted.
+		// Strictly greater: with a limit of 6, ads load until a seventh open has been counted.
 		if (MainActivity.adClickCount > MainActivity.adClickLimit)
 		{
 			if (adView != null)
@@ -141,15 +142,12 @@ public class TransActivity extends Activity
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor editor = prefs.edit();
 		Long timeNow = System.currentTimeMillis();
-		// 24 * 60 * 60 * 1000 = 86,400,000 ms, one day, which still fits in an int before
-		// widening.
-		Long secondsLimit = (24 * 60 * 60 * 1000) + 0L;
 		Long lastUsageDate = prefs.getLong("date_lastused", 0L);
 		MainActivity.adClickCount = prefs.getInt("ad_click_count", 0);
 		
 		// A missing "date_lastused" reads as 0, so the first resume always resets. The day is
 		// measured from the last reset, not from the last visit.
-		if (timeNow >= lastUsageDate + secondsLimit)
+		if (timeNow >= lastUsageDate + DateUtils.DAY_IN_MILLIS)
 		{
 			MainActivity.adClickCount = 0;
 			
