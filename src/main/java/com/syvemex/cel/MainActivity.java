@@ -263,8 +263,7 @@ public class MainActivity extends Activity {
 	public static class NetworkChecker {
 	    public static boolean isNetworkAvailable(final Context context) {
 	        final ConnectivityManager connectivityMgr = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
-	        final boolean isNetworkAvailable = connectivityMgr.getActiveNetworkInfo() != null && connectivityMgr.getActiveNetworkInfo().isAvailable() && connectivityMgr.getActiveNetworkInfo().isConnected();
-	        return isNetworkAvailable;
+	        return connectivityMgr.getActiveNetworkInfo() != null && connectivityMgr.getActiveNetworkInfo().isAvailable() && connectivityMgr.getActiveNetworkInfo().isConnected();
 	    }
 	}
 
@@ -598,15 +597,10 @@ public class MainActivity extends Activity {
 			// If the market: link cannot be opened, the same intent is retried with the web store
 			// link. The toast shows only when both attempts fail.
 			intent.setData(Uri.parse("market://details?id=com.example.mot"));
-			boolean marketFound = startIntentSafely(intent);
-			if (!marketFound) {
-				String marLink = "https://play.google.com/store/apps/details?id=com.example.mot";
-				intent.setData(Uri.parse(marLink));
+			if (!startIntentSafely(intent)) {
+				intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.example.mot"));
 
-				if(startIntentSafely(intent)) {
-
-				}
-				else
+				if (!startIntentSafely(intent))
 					Toast.makeText(MainActivity.this, "Install Google Play App", Toast.LENGTH_SHORT).show();
 
 			}
@@ -700,7 +694,7 @@ public class MainActivity extends Activity {
                     if (cursor.getCount() > 0)
                         text = "\n " + cursor.getString(cursor.getColumnIndex("desc")).trim() + " (generic)";
                 }
-                if (text != "") {
+                if (!text.equals("")) {
                     // On a hit, the report state is cleared and offerShare is set to true, so the
                     // long-press dialog offers sharing rather than Report.
                     reportText = "";
@@ -930,8 +924,7 @@ public class MainActivity extends Activity {
                 final Dialog dialog = new Dialog(MainActivity.this);
                 dialog.setContentView(R.layout.results_lpress);
                 dialog.setTitle(currentMake + " " + lastCode);
-                ImageView dialogImage;
-                dialogImage = dialog.findViewById(R.id.dialog_image);
+                ImageView dialogImage = dialog.findViewById(R.id.dialog_image);
                 dialogImage.setImageResource(R.drawable.ic_launcher);
 
                 if(currentMake.equals("Acura")) dialogImage.setImageResource(R.drawable.make_acura);
@@ -1595,8 +1588,7 @@ public class MainActivity extends Activity {
                         // update 1 from matching "12|...". If several lines match, the last one
                         // wins.
                         if (line.startsWith(cnt + "|") && line.length() > 8) {
-                            String array[];
-                            array = line.split("\\|");
+                            String[] array = line.split("\\|");
                             file = array[1];
                         }
                     }
@@ -1629,12 +1621,10 @@ public class MainActivity extends Activity {
                                     brokenOff = true;
                                     break;
                                 }
-                                String[] sresult;
-                                sresult = result.split("\\n");
+                                String[] sresult = result.split("\\n");
                                 try {
                                     for (String y : sresult) {
-                                        String fields[];
-                                        fields = y.split("\\|");
+                                        String[] fields = y.split("\\|");
                                         // Rows must be exactly maker|code|desc. String.split drops
                                         // trailing empty strings, so "a|b|" gives two fields and
                                         // the row is only logged.
@@ -1891,7 +1881,7 @@ public class MainActivity extends Activity {
                 BufferedReader rd = new BufferedReader(new InputStreamReader(getAssets().open("abbreviations.txt")));
                 String line;
                 while ((line = rd.readLine()) != null) {
-                    String fields[] = line.split("\\|");
+                    String[] fields = line.split("\\|");
                     if (fields.length == 2)
                         database.execSQL("INSERT INTO ab (code, desc) VALUES(?, ?)", new Object[]{fields[0].trim(), fields[1].trim()});
                 }
