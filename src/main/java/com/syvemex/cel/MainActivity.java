@@ -1078,7 +1078,7 @@ public class MainActivity extends Activity {
                                                     // parse as an int, so the highest number it can hold
                                                     // is 9999.
                                                     if(input.length() > 0 && input.length() <= 4) {
-                                                                                        latestUpdateNumber = Integer.parseInt(input);
+                                                        latestUpdateNumber = Integer.parseInt(input);
                                                         // offer to install newer fault codes before reporting a missing code
                                                         int currentUpdateNumber = prefs.getInt("prefs_device_update_number", 0);
 
